@@ -1,0 +1,36 @@
+package com.pellalix.cv.suit.photoeditor.Activities;
+
+import android.widget.Toast;
+
+import com.pellalix.cv.suit.photoeditor.R;
+
+import k7.PermissionCallback;
+
+/**
+ * Permission result for the gallery button; on grant it records the action and opens the picker.
+ */
+class GalleryPermissionCallback implements PermissionCallback {
+
+    final CvFrames frames;
+
+    GalleryPermissionCallback(CvFrames frames) {
+        this.frames = frames;
+    }
+
+    @Override
+    public void onGranted() {
+        frames.frame_action = R.id.frames_btn_gallery;
+        frames.launchGalleryIntent();
+    }
+
+    @Override
+    public void onDenied() {
+        Toast.makeText(frames, frames.getResources().getString(R.string.cv_permission_denied), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onPermanentlyDenied() {
+        // Shows the dialog that leads to the app settings, as the request can no longer be shown.
+        CvFrames.requestPermissionsDialog(frames);
+    }
+}
