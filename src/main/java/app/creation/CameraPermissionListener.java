@@ -47,7 +47,7 @@ class CameraPermissionListener implements PermissionListener {
             if (imageFile != null) {
                 // The authority must equal the FileProvider authority declared in the manifest, or
                 // getUriForFile throws IllegalArgumentException.
-                Uri imageUri = FileProvider.getUriForFile(fragment.getActivity(), "com.example.cv.suit.photoeditor.fileprovider", imageFile);
+                Uri imageUri = FileProvider.getUriForFile(fragment.getActivity(), "com.pellalix.cv.suit.photoeditor.fileprovider", imageFile);
                 captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 // Request code 1 must match case 1 in ImportPicFragment.onActivityResult.
                 startFragmentActivityForResult(fragment,captureIntent, 1);

@@ -23,7 +23,7 @@ import com.safedk.android.utils.Logger;
 
 import java.io.File;
 
-import helpers.ImageFileHelper;
+import utils.ImageFileHelper;
 
 /**
  * Full-screen page for one saved image, with delete, share and back actions. Expects its path and

@@ -160,7 +160,7 @@ public class ImportPicFragment extends BaseFragment {
                 super.onAdOpened();
             }
         });
-        ((LinearLayout) view.findViewById(com.applovin.sdk.R.id.ad_view_container)).addView(adView);
+        ((LinearLayout) view.findViewById(R.id.ad_view_container)).addView(adView);
 
         adView.setAdSize(getAdSize());
 
@@ -200,11 +200,11 @@ public class ImportPicFragment extends BaseFragment {
 
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-        builder.p(R.string.attention);
-        builder.f(R.string.message_permissions);
-        builder.l(R.string.ok, this::onPermissionDialogOk);
-        builder.i(R.string.cancel, null);
-        builder.s();
+        builder.setTitle(R.string.attention);
+        builder.setMessage(R.string.message_permissions);
+        builder.setPositiveButton(R.string.ok, this::onPermissionDialogOk);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     private void onPermissionDialogOk(DialogInterface dialog, int i) {
@@ -353,8 +353,8 @@ public class ImportPicFragment extends BaseFragment {
         }
 
         public void handleResult(ActivityResult result) {
-            if (result.d() == Activity.RESULT_OK) {
-                Intent data = result.c();
+            if (result.getResultCode() == Activity.RESULT_OK) {
+                Intent data = result.getData();
                 try {
                     Uri imageFileUri = data.getData();
                     // A result without a data uri gets the error toast and no crop.

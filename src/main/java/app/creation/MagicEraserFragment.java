@@ -19,12 +19,12 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.pellalix.cv.suit.photoeditor.MagicEraser.DrawView;
-import com.pellalix.cv.suit.photoeditor.MagicEraser.EraserBrushImageView;
+import com.pellalix.cv.suit.photoeditor.EraserTask.BrushImageView;
 import com.pellalix.cv.suit.photoeditor.R;
 
 import java.io.IOException;
 
-import gestures.GestureView;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import drawables.DrawableUtils;
 import listeners.ImageSaveListener;
 import listeners.BrushUpdateListener;
@@ -49,8 +49,8 @@ public class MagicEraserFragment extends Fragment implements BrushUpdateListener
     private int offset = 250;
 
     private DrawView drawView;
-    private EraserBrushImageView brushView;
-    private GestureView gestureView;
+    private BrushImageView brushView;
+    private GestureFrameLayout gestureView;
     private Point screenSize;
     private static int mode;
     private static Bitmap sourceBitmap;
@@ -372,16 +372,16 @@ public class MagicEraserFragment extends Fragment implements BrushUpdateListener
     public void applyOffset() {
         // Moves the brush by only the change in offset, e.g. going from 250 to 300 shifts it 50
         // pixels down while keeping its touch point.
-        float offsetDiff = offset - brushView.offset;
+        float offsetDiff = offset - brushView.offsetY;
         brushView.centerY += offsetDiff;
-        brushView.offset = offset;
+        brushView.offsetY = offset;
         drawView.offset = offset;
         brushView.invalidate();
     }
 
     public void applyStrokeWidth() {
         // The slider value is the stroke diameter, so the drawn radius is half of it.
-        brushView.radius = (float) strokeBar.getProgress()/2f;
+        brushView.brushRadius = (float) strokeBar.getProgress()/2f;
         brushView.invalidate();
     }
 
@@ -389,10 +389,10 @@ public class MagicEraserFragment extends Fragment implements BrushUpdateListener
     public void onTouchAt(float x, float y) {
         // Each touch resets the brush centre to the raw touch point and re-applies the current
         // offset and size.
-        brushView.offset = offset;
+        brushView.offsetY = offset;
         brushView.centerX = x;
         brushView.centerY = y;
-        brushView.radius = (float) strokeBar.getProgress()/2f;
+        brushView.brushRadius = (float) strokeBar.getProgress()/2f;
 
         brushView.invalidate();
     }

@@ -34,7 +34,7 @@ import base.BaseActivity;
 import gallery.CreationsAdapter;
 import gallery.CreationsLoader;
 
-import decoration.SpacingItemDecoration;
+import utils.SpaceItemDecoration;
 
 public class CvCreationActivity extends BaseActivity {
     private RecyclerView albumList;
@@ -72,17 +72,17 @@ public class CvCreationActivity extends BaseActivity {
         if (fragManager != null) {
             // With a non-empty back stack this manager handles the pop itself and never descends
             // into children.
-            if (fragManager.p0() > 0) {
-                fragManager.a1();
-                List<Fragment> fragments = fragManager.w0();
+            if (fragManager.getBackStackEntryCount() > 0) {
+                fragManager.popBackStack();
+                List<Fragment> fragments = fragManager.getFragments();
                 // Indexes the list from this manager by the activity's own back stack count after
                 // the pop, so it only lines up with the entry now on top when this manager is the
                 // activity's support manager; for a child manager the index can point at a
                 // different fragment or fall outside the list.
-                fragments.get(getSupportFragmentManager().p0() - 1).onResume();
+                fragments.get(getSupportFragmentManager().getBackStackEntryCount() - 1).onResume();
                 return true;
             } else {
-                final List<Fragment> fragments = fragManager.w0();
+                final List<Fragment> fragments = fragManager.getFragments();
                 if (fragments != null && fragments.size() > 0) {
                     // Only visible fragments are searched, and the first child manager that pops
                     // stops the walk, so at most one entry is removed per back press.
@@ -120,7 +120,7 @@ public class CvCreationActivity extends BaseActivity {
         FragmentManager manager = getSupportFragmentManager();
         // Fragment entries are popped before the activity finishes, so back closes an open
         // fragment screen rather than the whole screen.
-        if (manager.p0() > 0) {
+        if (manager.getBackStackEntryCount() > 0) {
             popBackStackFragments(manager);
         } else {
             super.onBackPressed();
@@ -155,7 +155,7 @@ public class CvCreationActivity extends BaseActivity {
         adapter = new CreationsAdapter(items, this, true, false);
         albumList.setAdapter(adapter);
         albumList.setItemAnimator(new DefaultItemAnimator());
-        albumList.addItemDecoration(new SpacingItemDecoration(5, 5, 5, 5));
+        albumList.addItemDecoration(new SpaceItemDecoration(5, 5, 5, 5));
         emptyView = findViewById(R.id.directory_empty);
 
         // The banner is requested only when there are creations to show.
@@ -170,13 +170,13 @@ public class CvCreationActivity extends BaseActivity {
 
     public void showFragment(Fragment fragment) {
         Log.i("Fragment", "fragments");
-        FragmentTransaction trns = getSupportFragmentManager().n();
-        trns.t(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
+        FragmentTransaction trns = getSupportFragmentManager().beginTransaction();
+        trns.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
         // Replaces whatever is in the frame and tags it, and the back stack entry lets
         // onBackPressed pop it.
-        trns.s(R.id.frame, fragment, "fragment_screen");
-        trns.g(null);
-        trns.j();
+        trns.replace(R.id.frame, fragment, "fragment_screen");
+        trns.addToBackStack(null);
+        trns.commit();
     }
 
     public void loadBannerAd() {

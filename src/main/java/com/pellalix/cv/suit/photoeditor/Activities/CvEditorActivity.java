@@ -58,7 +58,7 @@ import adapters.SuitAdapter;
 
 import ads.AdManager;
 
-import dialogs.LoadingDialog;
+import dialogs.DelayedActionDialog;
 
 import app.creation.MagicEraserFragment;
 
@@ -309,7 +309,7 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
         // InterstitialCallback. Otherwise the image is saved at once.
         if (AdManager.getInstance().interstitialAd != null) {
 
-            LoadingDialog loadingDialog = new LoadingDialog(CvEditorActivity.this, 800, () -> {
+            DelayedActionDialog loadingDialog = new DelayedActionDialog(CvEditorActivity.this, 800, () -> {
                 runOnUiThread(this::showInterstitialAd);
             });
             loadingDialog.show();
@@ -768,7 +768,7 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
     public void showFragment(Fragment fragment) {
         // The fragment replaces the content of the editor frame and is added to the back stack, so
         // Back pops it first.
-        FragmentTransaction trans = getSupportFragmentManager().n();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         trans.setCustomAnimations(
                 R.anim.enter_from_left,
                 R.anim.exit_to_right,
@@ -776,13 +776,13 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
                 R.anim.exit_to_left);
 
         // Put the fragment into the editor frame
-        trans.s(R.id.frame_editor, fragment, "fragment_screen");
-        trans.g(null);
-        trans.j();
+        trans.replace(R.id.frame_editor, fragment, "fragment_screen");
+        trans.addToBackStack(null);
+        trans.commit();
     }
 
     @Override
-    public void onImageLoaded(Uri uri) {
+    public void onImageSaved(Uri uri) {
         try {
             userBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
         } catch (IOException e) {
@@ -823,8 +823,8 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
     @Override
     public void onBackPressed() {
         FragmentManager manager = getSupportFragmentManager();
-        if (manager.p0() > 0) {
-            manager.a1();
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack();
         } else if (suitRecycler.getVisibility() == View.VISIBLE) {
             suitRecycler.setVisibility(View.GONE);
         } else if (backgroundRecycler.getVisibility() == View.VISIBLE) {
@@ -914,7 +914,7 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
 
     private void loadInterstitialAd() {
         if (AdManager.getInstance().interstitialAd == null) {
-            AdManager.getInstance().load(CvEditorActivity.this);
+            AdManager.getInstance().loadInterstitial(CvEditorActivity.this);
         }
     }
 

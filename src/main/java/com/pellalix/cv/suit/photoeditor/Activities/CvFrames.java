@@ -47,32 +47,32 @@ import java.io.File;
 import java.io.IOException;
 import java.util.UUID;
 
-import k7.BaseActivity;
+import base.BaseActivity;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
-import p5.AdManager;
+import ads.AdManager;
 
-import r5.AdLoadingDialog;
+import dialogs.DelayedActionDialog;
 
-import s5.BitmapSaver;
-import s5.GridSpacingDecoration;
-import s5.ImageFileHelper;
-import s5.UserImageTouchListener;
+import utils.BitmapUtils;
+import utils.ImageFileHelper;
+import utils.SpaceItemDecoration;
+import touch.TouchListener;
 
-import u5.FragmentFactory;
+import effects.ImageEffectHelper;
 
-import w5.BitmapListener;
-import w5.FrameSelectListener;
+import listeners.ImageLoadListener;
+import listeners.FrameSelectListener;
 
-import o5.FrameAdapter;
+import adapters.FrameAdapter;
 
 /**
  * Screen that overlays a user photo under a chosen frame image, then captures the work space for
  * effects, share or save. finalbitmap is the captured result, reused by those actions until one of
  * them recycles it.
  */
-public class CvFrames extends BaseActivity implements BitmapListener, FrameSelectListener {
+public class CvFrames extends BaseActivity implements ImageLoadListener, FrameSelectListener {
     public FrameLayout frameWorkSpace;
     public RecyclerView frame_recyclerview;
     public Button frame_button_list;
@@ -101,11 +101,11 @@ public class CvFrames extends BaseActivity implements BitmapListener, FrameSelec
 
     private void showPermissionsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        builder.p(R.string.attention);
-        builder.f(R.string.message_permissions);
-        builder.l(R.string.ok, (dialog, which) -> onPermissionsDialogOk(dialog, which));
-        builder.i(R.string.cancel, null);
-        builder.s();
+        builder.setTitle(R.string.attention);
+        builder.setMessage(R.string.message_permissions);
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> onPermissionsDialogOk(dialog, which));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     private File createTempCameraFile() throws IOException {
@@ -151,7 +151,7 @@ public class CvFrames extends BaseActivity implements BitmapListener, FrameSelec
         // With an interstitial loaded, saving waits until the ad is dismissed; otherwise it saves
         // at once.
         if (AdManager.getInstance().interstitialAd != null){
-            new AdLoadingDialog(this, 800L, () -> showSaveInterstitialOnUiThread()).show();
+            new DelayedActionDialog(this, 800L, () -> showSaveInterstitialOnUiThread()).show();
         }
         else {
             saveImageToStorage();
@@ -184,7 +184,7 @@ public class CvFrames extends BaseActivity implements BitmapListener, FrameSelec
                 finalbitmap = cropBitmapToFit(finalbitmap, frameBitmap.getWidth(), frameBitmap.getHeight());
             }
         }
-        showFragment(FragmentFactory.create(finalbitmap, this));
+        showFragment(ImageEffectHelper.createEffectFragment(finalbitmap, this));
         // The bitmap is recycled 300 ms after the fragment is shown, so the effects fragment must
         // have finished reading it by then.
         new Handler().postDelayed(()->{
@@ -237,7 +237,7 @@ public class CvFrames extends BaseActivity implements BitmapListener, FrameSelec
                 path.mkdirs();
             }
             String file_path = path.getAbsolutePath();
-            BitmapSaver.save(finalbitmap, file_path);
+            BitmapUtils.saveBitmap(finalbitmap, file_path);
             // Sharing is posted 150 ms later and the bitmap released at 400 ms, after the save has
             // already run synchronously.
             new Handler().postDelayed(()->{
@@ -328,11 +328,11 @@ public class CvFrames extends BaseActivity implements BitmapListener, FrameSelec
     }
 
     public void showFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().n();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
-        fragmentTransaction.s(R.id.frame_editor, fragment, "fragment_screen");
-        fragmentTransaction.g(null);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.frame_editor, fragment, "fragment_screen");
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class CvFrames extends BaseActivity implements BitmapListener, FrameSelec
     public void onFrameSelected(int index) {
         // Selecting a frame while an ad is loaded defers applying it to FrameAfterAdCallback.
         if (AdManager.getInstance().interstitialAd != null){
-            new AdLoadingDialog(this, 800L, () -> showFrameInterstitialOnUiThread(index)).show();
+            new DelayedActionDialog(this, 800L, () -> showFrameInterstitialOnUiThread(index)).show();
         }
         else{
             // index must be within ImageFileHelper.frameImages or this throws.
@@ -479,7 +479,7 @@ public class CvFrames extends BaseActivity implements BitmapListener, FrameSelec
             path.mkdirs();
         }
         String file_path = displayName = path.getAbsolutePath();
-        BitmapSaver.save(finalbitmap, file_path);
+        BitmapUtils.saveBitmap(finalbitmap, file_path);
         // Recycled after saving so the next action captures the current work space again.
         if(finalbitmap != null) {
             finalbitmap.recycle();
@@ -496,8 +496,8 @@ public class CvFrames extends BaseActivity implements BitmapListener, FrameSelec
         FragmentManager fm = getSupportFragmentManager();
         // An open fragment is popped first; then the frame list is hidden; only then the activity
         // closes.
-        if (fm.p0() > 0) {
-            fm.a1();
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
             return;
         }
         if (frame_recyclerview.getVisibility() == View.VISIBLE) {
@@ -523,7 +523,7 @@ public class CvFrames extends BaseActivity implements BitmapListener, FrameSelec
         ImageView frame_back_press = findViewById(R.id.back_press);
         frame_back_press.setOnClickListener(v -> onBackClicked(v));
         cv_frames_user_iv = findViewById(R.id.cv_frames_user_iv);
-        cv_frames_user_iv.setOnTouchListener(new UserImageTouchListener(this));
+        cv_frames_user_iv.setOnTouchListener(new TouchListener());
         frameIv = findViewById(R.id.cv_frames_suit_iv);
 
         frameWorkSpace = findViewById(R.id.work_space_container);
@@ -532,7 +532,7 @@ public class CvFrames extends BaseActivity implements BitmapListener, FrameSelec
         frame_recyclerview.setLayoutManager(new GridLayoutManager(this, 2));
         frame_recyclerview.setAdapter(adapter);
         frame_recyclerview.setItemAnimator(new DefaultItemAnimator());
-        frame_recyclerview.addItemDecoration(new GridSpacingDecoration(15, 5, 15, 5));
+        frame_recyclerview.addItemDecoration(new SpaceItemDecoration(15, 5, 15, 5));
 
 
         frame_button_list = findViewById(R.id.frames_btn_list);

@@ -6,9 +6,9 @@ import android.view.View;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-import p5.AdManager;
+import ads.AdManager;
 
-import s5.ImageFileHelper;
+import utils.ImageFileHelper;
 
 /**
  * Applies the chosen frame once the interstitial closes and then loads the next ad.

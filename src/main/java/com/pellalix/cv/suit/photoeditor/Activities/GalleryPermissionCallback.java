@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 import com.pellalix.cv.suit.photoeditor.R;
 
-import k7.PermissionCallback;
+import base.PermissionListener;
 
 /**
  * Permission result for the gallery button; on grant it records the action and opens the picker.
  */
-class GalleryPermissionCallback implements PermissionCallback {
+class GalleryPermissionCallback implements PermissionListener {
 
     final CvFrames frames;
 
@@ -18,18 +18,18 @@ class GalleryPermissionCallback implements PermissionCallback {
     }
 
     @Override
-    public void onGranted() {
+    public void onPermissionGranted() {
         frames.frame_action = R.id.frames_btn_gallery;
         frames.launchGalleryIntent();
     }
 
     @Override
-    public void onDenied() {
+    public void onPermissionDenied() {
         Toast.makeText(frames, frames.getResources().getString(R.string.cv_permission_denied), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onPermanentlyDenied() {
+    public void onPermissionRationale() {
         // Shows the dialog that leads to the app settings, as the request can no longer be shown.
         CvFrames.requestPermissionsDialog(frames);
     }

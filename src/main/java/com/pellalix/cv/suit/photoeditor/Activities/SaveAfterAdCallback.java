@@ -3,7 +3,7 @@ package com.pellalix.cv.suit.photoeditor.Activities;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-import p5.AdManager;
+import ads.AdManager;
 
 /**
  * Runs the save only after the interstitial closes; the shown ad is cleared so it is not reused.

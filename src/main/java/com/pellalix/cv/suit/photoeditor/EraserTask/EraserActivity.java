@@ -36,9 +36,13 @@ import com.pellalix.cv.suit.photoeditor.Activities.CvEditorActivity;
 import com.pellalix.cv.suit.photoeditor.Extras.ImageStore;
 import com.pellalix.cv.suit.photoeditor.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Vector;
+
+import utils.BitmapUtils;
+import utils.ImageFileHelper;
 
 /**
  * Eraser screen: strokes are painted with transparent SRC onto sourceBitmap, which is a copy of
@@ -102,7 +106,7 @@ public class EraserActivity extends Activity {
         // Width in dp for an adaptive banner, for example 1080 px at density 2.625 gives 411.
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 
     }
     /**
@@ -230,13 +234,17 @@ public class EraserActivity extends Activity {
                 // For a crop source a new editor is started; otherwise the running editor instance
                 // receives the bitmap directly.
                 if(extras.getString(ImageStore.KEY_SOURCE).equals("crop_iv_uri")) {
-                    ImageStore.setSharedBitmap(resultBitmap);
+                    // The editor reads its photo only from EXTRA_IMAGE_URI, so the result is saved
+                    // and passed on by its uri.
+                    File resultFile = new File(getExternalFilesDir(null), "eraser_result.png");
+                    BitmapUtils.saveBitmap(resultBitmap, resultFile.getAbsolutePath());
                     Intent editorIntent = new Intent(this, CvEditorActivity.class);
+                    editorIntent.putExtra(ImageFileHelper.EXTRA_IMAGE_URI, Uri.fromFile(resultFile).toString());
                     startActivity(editorIntent);
                     finish();
                 }
                 else {
-                      CvEditorActivity.getInstance().editorImage.setImageBitmap(resultBitmap);
+                      CvEditorActivity.instance.userImageView.setImageBitmap(resultBitmap);
                       finish();
                 }
     }

@@ -1,0 +1,5 @@
+package listeners;
+
+public interface BrushUpdateListener {
+    void onTouchAt(float x, float y);
+}

@@ -1,0 +1,7 @@
+package listeners;
+
+import android.net.Uri;
+
+public interface ImageSaveListener {
+    void onImageSaved(Uri uri);
+}

@@ -1,0 +1,5 @@
+package listeners;
+
+public interface SuitSelectionListener {
+    void onSuitSelected(int position);
+}

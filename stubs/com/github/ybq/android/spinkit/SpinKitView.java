@@ -1,0 +1,21 @@
+package com.github.ybq.android.spinkit;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+/**
+ * Stand-in for SpinKit's SpinKitView (com.github.ybq:Android-SpinKit): an indeterminate progress
+ * view usable from XML. The platform's spinner replaces SpinKit's animated styles.
+ */
+public class SpinKitView extends ProgressBar {
+
+    public SpinKitView(Context context) {
+        this(context, null);
+    }
+
+    public SpinKitView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setIndeterminate(true);
+    }
+}
