@@ -7,14 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -29,17 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.time.Duration;
 
 import utils.ImageFileHelper;
@@ -47,19 +41,7 @@ import utils.ImageFileHelper;
 /** The editor opens the eraser on its photo: a red left half and a blue right half. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = MagicEraserFragmentTest.ShadowMediaDecoding.class)
 public class MagicEraserFragmentTest {
-    /** Robolectric's MediaStore hands back a blank bitmap; this one decodes the uri as Android does. */
-    @Implements(MediaStore.Images.Media.class)
-    public static class ShadowMediaDecoding {
-        @Implementation
-        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
-            try (InputStream in = new BufferedInputStream(resolver.openInputStream(uri))) {
-                return BitmapFactory.decodeStream(in);
-            }
-        }
-    }
-
     private CvEditorActivity editor;
     private View root;
     private DrawView drawView;
@@ -71,7 +53,9 @@ public class MagicEraserFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
-        photo.setPixels(solid(50 * 100, Color.RED), 0, 50, 0, 0, 50, 100);
+        Canvas left = new Canvas(photo);
+        left.clipRect(0, 0, 50, 100);
+        left.drawColor(Color.RED);
         File file = new File(context.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -86,12 +70,6 @@ public class MagicEraserFragmentTest {
         cy = drawView.getHeight() / 2;
         // The erase point is 40 px above the finger.
         ((SeekBar) root.findViewById(R.id.offsetBar)).setProgress(40);
-    }
-
-    private static int[] solid(int n, int color) {
-        int[] pixels = new int[n];
-        java.util.Arrays.fill(pixels, color);
-        return pixels;
     }
 
     private void touch(int action, float x, float y) {
@@ -138,7 +116,10 @@ public class MagicEraserFragmentTest {
     @Test
     public void zoomModeErasesNothing() {
         root.findViewById(R.id.zoom_button).performClick();
-        stroke(cy);
+        // A tap: Robolectric's activity has no display for the layout's scroll handling.
+        touch(MotionEvent.ACTION_DOWN, cx - 20, cy + 40);
+        touch(MotionEvent.ACTION_UP, cx - 20, cy + 40);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(Color.RED, pixel(cx - 20, cy));
         assertFalse(root.findViewById(R.id.iv_undo).isEnabled());
     }

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,13 +34,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.creation.MagicEraserFragmentTest;
 import utils.ImageFileHelper;
 
 /** EraserActivity on a red 200x200 picture, erasing with its finger 40 px below the brush. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = MagicEraserFragmentTest.ShadowMediaDecoding.class)
 public class EraserActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private EraserActivity eraser;
