@@ -3,6 +3,7 @@ package com.pellalix.cv.suit.photoeditor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.robolectric.Robolectric;
@@ -18,12 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.Map;
 
 /** What the app's tests share: pictures on disk, time passing, and the cropper's round trip. */
 public final class TestSupport {
@@ -43,9 +48,26 @@ public final class TestSupport {
         }
     }
 
-    public static File png(String name, int width, int height, int color) throws IOException {
+    /**
+     * The app of every test (robolectric.properties). Each test has its own folders, but
+     * FileProvider keeps the folders it saw first in a static cache: it is emptied for each test.
+     */
+    public static class TestApplication extends Application {
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        }
+    }
+
+    public static Bitmap solid(int width, int height, int color) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    public static File png(String name, int width, int height, int color) throws IOException {
+        Bitmap bitmap = solid(width, height, color);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
