@@ -138,10 +138,7 @@ public class CvEditorActivityTest {
         showFinalPicture();
         editor.shareButton.performClick();
         idle(200);
-        Intent chooser = shadowOf(editor).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.pellalix.cv.suit.photoeditor.fileprovider", stream.getAuthority());
+        assertEquals("/external_files/shared/temp_share_image.png", TestSupport.sharedUri(editor).getPath());
         assertTrue(new File(editor.getExternalFilesDir("shared"), "temp_share_image.png").isFile());
     }
 
