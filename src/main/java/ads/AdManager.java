@@ -30,8 +30,12 @@ public class AdManager {
         return instance;
     }
 
+    /** Loads the import screen's AdMob interstitial, and the AppLovin one when it is not ready. */
     public void loadAdMobInterstitial(Activity activity) {
         load(activity, ad -> adMobInterstitial = ad);
+        if (!appLovinInterstitial.isReady()) {
+            appLovinInterstitial.loadAd();
+        }
     }
 
     public void loadInterstitial(Activity activity) {

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.pellalix.cv.suit.photoeditor.Activities.CvEditorActivity;
 import com.pellalix.cv.suit.photoeditor.Activities.MainActivity;
 import com.pellalix.cv.suit.photoeditor.R;
@@ -58,6 +59,7 @@ public class ImportPicFragmentTest {
     public void start() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AdManager.getInstance().adMobInterstitial = null;
+        AdManager.getInstance().appLovinInterstitial = new MaxInterstitialAd("applovin_interstitial");
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
     }
 
@@ -187,13 +189,16 @@ public class ImportPicFragmentTest {
     }
 
     @Test
-    public void cropShowsTheHeldInterstitialAppLovinFirst() throws Exception {
+    public void doneLoadsTheInterstitialsAndTheNextCropShowsAppLovinFirst() throws Exception {
         shadowOf(main.getApplication()).grantPermissions(STORAGE);
         AdManager ads = AdManager.getInstance();
-        ads.appLovinInterstitial.loadAd();
-        ads.loadAdMobInterstitial(main);
         ImportPicFragment fragment = open(R.id.btn_suit_editor);
         Intent photo = new Intent().setData(Uri.fromFile(png("photo.png", 50, 50, Color.RED)));
+        pickFromGallery(fragment, photo);
+        TestSupport.crop(main);
+        assertNull(ShadowDialog.getLatestDialog()); // no ad is held yet
+        fragment.doneButton.performClick();
+        idle(300);
 
         pickFromGallery(fragment, photo);
         TestSupport.crop(main);
