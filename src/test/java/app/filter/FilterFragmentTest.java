@@ -100,7 +100,7 @@ public class FilterFragmentTest {
         View root = fragment.requireView();
         ImageGLSurfaceView gl = root.findViewById(R.id.surfaceView);
         Bitmap source = ((BitmapDrawable) gl.getDrawable()).getBitmap();
-        assertEquals(Color.RED, source.getPixel(source.getWidth() / 2, source.getHeight() / 2));
+        assertEquals(Color.RED, source.getPixel(0, 0)); // the picture alone, no margin
 
         // A tap centres "Mono": it is applied, its name pops up and the adapter marks it.
         DiscreteScrollView selector = root.findViewById(R.id.filterSelector);

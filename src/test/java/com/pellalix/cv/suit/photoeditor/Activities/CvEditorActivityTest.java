@@ -123,12 +123,24 @@ public class CvEditorActivityTest {
         assertTrue(editor.saveButton.isEnabled() && editor.shareButton.isEnabled() && editor.effectsButton.isEnabled());
         assertFalse(editor.suitsButton.isEnabled() || editor.backgroundButton.isEnabled());
 
+        idle(500); // the user looks at the cut picture, then saves it
         editor.saveButton.performClick();
         File saved = savedPictures()[0];
         assertTrue(saved.getName().startsWith("cv_suit_photo_resize_40*50"));
         Bitmap png = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(800, png.getWidth());
         assertEquals(1000, png.getHeight());
+        // The cut picture scaled as it is: no empty side band, background, photo and suit in place.
+        for (int y = 0; y < 1000; y += 10) {
+            assertEquals(255, Color.alpha(png.getPixel(0, y)) & Color.alpha(png.getPixel(799, y)));
+        }
+        int background = BitmapFactory.decodeResource(editor.getResources(), ImageFileHelper.backgroundResources[2]).getPixel(0, 0);
+        int suit = BitmapFactory.decodeResource(editor.getResources(), ImageFileHelper.suitResources[1]).getPixel(150, 390);
+        // {x, y} in thousandths of the picture, and what stands there
+        for (int[] at : new int[][]{{50, 50, background}, {200, 300, Color.RED}, {500, 300, Color.RED}, {500, 900, suit}}) {
+            assertEquals(at[2], cut.getPixel(at[0] * cut.getWidth() / 1000, at[1] * cut.getHeight() / 1000));
+            assertEquals(at[2], png.getPixel(at[0] * 800 / 1000, at[1]));
+        }
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }
@@ -139,7 +151,8 @@ public class CvEditorActivityTest {
         editor.shareButton.performClick();
         idle(200);
         assertEquals("/external_files/shared/temp_share_image.png", TestSupport.sharedUri(editor).getPath());
-        assertTrue(new File(editor.getExternalFilesDir("shared"), "temp_share_image.png").isFile());
+        Bitmap png = BitmapFactory.decodeFile(new File(editor.getExternalFilesDir("shared"), "temp_share_image.png").getPath());
+        assertEquals(Color.GREEN, png.getPixel(0, 0)); // the picture alone, no margin
     }
 
     @Test
