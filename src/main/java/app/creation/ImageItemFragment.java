@@ -104,9 +104,9 @@ public class ImageItemFragment extends Fragment {
 
     private void shareImage(File f, View item) {
         try {
-            // On Android 11 and later the image is shared through a content URI with a read grant,
-            // because receivers cannot open the raw file path.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // From Android 7 on the image is shared through a content URI with a read grant,
+            // because a raw file URI in an intent throws there.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri uri = androidx.core.content.FileProvider
                         .getUriForFile(getActivity(), "com.pellalix.cv.suit.photoeditor.fileprovider", f);
                 Intent intent = new Intent(Intent.ACTION_SEND);

@@ -337,7 +337,7 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
 
         File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), File.separator + tempSaveName);
         if (!file.exists()) {
-            file.mkdirs();
+            file.getParentFile().mkdirs();
         }
         savedPath = file.getAbsolutePath();
         // The bitmap is scaled to the output size chosen in applyAspectAndSize, which is 1200x1200
@@ -368,7 +368,7 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
 
             File file = new File(getExternalFilesDir("shared"), "temp_share_image.png");
             if (!file.exists()) {
-                file.mkdirs();
+                file.getParentFile().mkdirs();
             }
             imagePath = file.getAbsolutePath();
 
@@ -389,9 +389,9 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
     private void shareFile(File file, String imagePath) {
 
         Intent shareIntent;
-        // From Android 11 (API 30) on, the file is shared through a content URI with a read grant.
-        // Older versions pass a raw file URI.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        // From Android 7 (API 24) on, the file is shared through a content URI with a read grant,
+        // since a raw file URI in an intent throws there. Older versions pass a raw file URI.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri fileURI = FileProvider.getUriForFile(this, "com.pellalix.cv.suit.photoeditor.fileprovider", file);
 
             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -446,7 +446,7 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
         // Write the capture to a temp file and open the cropper on it
         File inputTempFile = new File(getExternalFilesDir(null), "temp_cv_crop_sample.png");
         if (!inputTempFile.exists()) {
-            inputTempFile.mkdirs();
+            inputTempFile.getParentFile().mkdirs();
         }
         Uri uri = Uri.fromFile(inputTempFile);
         String inputPath = inputTempFile.getAbsolutePath();
@@ -488,7 +488,7 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
 
         final File file = new File(getExternalFilesDir(null), "temp_erase_image.png");
         if (!file.exists()) {
-            file.mkdirs();
+            file.getParentFile().mkdirs();
         }
         final String path = file.getAbsolutePath();
         BitmapUtils.saveBitmap(b, path);

@@ -194,7 +194,8 @@ public class CvFrames extends BaseActivity implements ImageLoadListener, FrameSe
     }
 
     private void shareImageFile(File file,String file_path) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        // From Android 7 on a raw file URI in an intent throws, so a content URI is shared.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri newImage = FileProvider.getUriForFile(CvFrames.this, "com.pellalix.cv.suit.photoeditor.fileprovider", file);
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
@@ -232,9 +233,8 @@ public class CvFrames extends BaseActivity implements ImageLoadListener, FrameSe
             // A fixed name means every share overwrites the previous temporary image.
             File path = new File(getExternalFilesDir("shared"), "temp_share_image.png");
             if (!path.exists()) {
-                // mkdirs on the full path creates a directory named like the image file when it is
-                // missing.
-                path.mkdirs();
+                // Only the folder is made; the image file itself is written by saveBitmap.
+                path.getParentFile().mkdirs();
             }
             String file_path = path.getAbsolutePath();
             BitmapUtils.saveBitmap(finalbitmap, file_path);
@@ -476,7 +476,7 @@ public class CvFrames extends BaseActivity implements ImageLoadListener, FrameSe
         String fileName = getResources().getString(R.string.app_name) + System.currentTimeMillis() + ".png";
         File path = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), File.separator + fileName);
         if (!path.exists()) {
-            path.mkdirs();
+            path.getParentFile().mkdirs();
         }
         String file_path = displayName = path.getAbsolutePath();
         BitmapUtils.saveBitmap(finalbitmap, file_path);

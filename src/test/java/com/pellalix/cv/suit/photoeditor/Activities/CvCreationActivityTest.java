@@ -148,6 +148,8 @@ public class CvCreationActivityTest {
 
         fragment.requireView().findViewById(R.id.share_press).performClick();
         assertEquals("/external_files/Pictures/" + file.getName(), TestSupport.sharedUri(activity).getPath());
+        TestSupport.onAndroid10(() -> fragment.requireView().findViewById(R.id.share_press).performClick());
+        TestSupport.sharedUri(activity);
 
         fragment.requireView().findViewById(R.id.back_press).performClick();
         assertNull(shown());

@@ -153,6 +153,11 @@ public class CvEditorActivityTest {
         assertEquals("/external_files/shared/temp_share_image.png", TestSupport.sharedUri(editor).getPath());
         Bitmap png = BitmapFactory.decodeFile(new File(editor.getExternalFilesDir("shared"), "temp_share_image.png").getPath());
         assertEquals(Color.GREEN, png.getPixel(0, 0)); // the picture alone, no margin
+        TestSupport.onAndroid10(() -> {
+            editor.shareButton.performClick();
+            idle(200);
+        });
+        TestSupport.sharedUri(editor);
     }
 
     @Test

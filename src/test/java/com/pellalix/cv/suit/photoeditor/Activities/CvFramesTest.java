@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 
 import ads.AdManager;
 import utils.ImageFileHelper;
@@ -141,9 +142,17 @@ public class CvFramesTest {
     }
 
     @Test
-    public void shareOffersAFileProviderUriThroughAChooser() {
+    public void shareOffersAFileProviderUriThroughAChooser() throws Exception {
         frames.frame_share_image.performClick();
         idle(150);
+        Uri uri = TestSupport.sharedUri(frames);
+        try (InputStream in = frames.getContentResolver().openInputStream(uri)) {
+            assertNotNull(BitmapFactory.decodeStream(in));
+        }
+        TestSupport.onAndroid10(() -> {
+            frames.frame_share_image.performClick();
+            idle(150);
+        });
         TestSupport.sharedUri(frames);
     }
 
