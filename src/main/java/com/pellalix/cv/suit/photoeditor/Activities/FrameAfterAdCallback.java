@@ -39,8 +39,7 @@ class FrameAfterAdCallback extends FullScreenContentCallback {
     @Override
     public void onAdFailedToShowFullScreenContent(AdError e) {
         super.onAdFailedToShowFullScreenContent(e);
-        // When the ad cannot be shown the reference is cleared but the selected frame is not
-        // applied.
-        AdManager.getInstance().interstitialAd = null;
+        // When the ad cannot be shown the frame is applied and the next ad loaded, as on dismissal.
+        onAdDismissedFullScreenContent();
     }
 }

@@ -23,12 +23,13 @@ class InterstitialCallback extends FullScreenContentCallback {
     }
 
     /**
-     * When the ad fails to show, it is only cleared; this callback does not save the image.
+     * When the ad fails to show, it is cleared and the save goes ahead without it.
      */
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
         super.onAdFailedToShowFullScreenContent(adError);
         AdManager.getInstance().interstitialAd = null;
+        editor.saveImage();
     }
 
     @Override

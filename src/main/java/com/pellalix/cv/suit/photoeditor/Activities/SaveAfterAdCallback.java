@@ -26,7 +26,8 @@ class SaveAfterAdCallback extends FullScreenContentCallback {
     @Override
     public void onAdFailedToShowFullScreenContent(AdError e) {
         super.onAdFailedToShowFullScreenContent(e);
-        // When the ad cannot be shown the reference is cleared but no save happens.
+        // When the ad cannot be shown the reference is cleared and the save goes ahead.
         AdManager.getInstance().interstitialAd = null;
+        frames.saveImageToStorage();
     }
 }

@@ -175,6 +175,17 @@ public class CvEditorActivityTest {
     }
 
     @Test
+    public void saveStillRunsWhenTheInterstitialFailsToShow() {
+        showFinalPicture();
+        AdManager.getInstance().loadInterstitial(editor);
+        AdManager.getInstance().interstitialAd.show(editor); // an ad shows once; the save's show fails
+        editor.saveButton.performClick();
+        idle(1500);
+        assertEquals(1, savedPictures().length);
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
     public void backClosesTheFragmentThenTheListThenTheScreen() {
         idle(1000);
         editor.onBackPressed();

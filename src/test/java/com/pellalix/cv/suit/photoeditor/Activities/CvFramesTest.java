@@ -111,6 +111,22 @@ public class CvFramesTest {
     }
 
     @Test
+    public void whenTheAdFailsToShowTheFrameAndTheSaveStillGoAhead() {
+        AdManager.getInstance().loadInterstitial(frames);
+        InterstitialAd first = AdManager.getInstance().interstitialAd;
+        first.show(frames); // an ad shows once; the frame's show fails
+        pickFrame(2);
+        idle(810);
+        assertTrue(framed(2));
+        assertNotSame(first, AdManager.getInstance().interstitialAd);
+
+        AdManager.getInstance().interstitialAd.show(frames);
+        frames.frame_save_image.performClick();
+        idle(810);
+        assertEquals(1, frames.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles().length);
+    }
+
+    @Test
     public void galleryPhotoIsCroppedAndReplacesThePhotoUnderTheFrame() throws Exception {
         shadowOf(frames.getApplication()).grantPermissions(PERMISSIONS);
         frames.frame_button_gallery.performClick();
