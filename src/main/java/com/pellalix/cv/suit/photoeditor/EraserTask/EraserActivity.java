@@ -718,6 +718,8 @@ private class DrawTouchListener implements View.OnTouchListener {
     protected void onResume() {
         super.onResume();
 
+        // The picture is loaded once: coming back to the screen keeps it, its strokes and history.
+        if (sourceBitmap != null) return;
         try {
             extras = getIntent().getExtras();
             Log.i("imageUri","oncreate");
@@ -765,8 +767,6 @@ private class DrawTouchListener implements View.OnTouchListener {
 
             }
 
-            // This runs on every resume, so coming back to the screen rebuilds the bitmaps and
-            // clears the undo history.
             initBitmaps();
             setBrushCenter(screenSize.x / 2, (screenSize.y) / 2);
             onLoadComplete();

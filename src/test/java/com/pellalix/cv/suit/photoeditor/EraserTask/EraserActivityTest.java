@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ import utils.ImageFileHelper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EraserActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<EraserActivity> controller;
     private EraserActivity eraser;
     private TouchImageView drawing;
 
@@ -61,7 +63,8 @@ public class EraserActivityTest {
     private void openEraser(String source, String uri) {
         Intent intent = new Intent(context, EraserActivity.class)
                 .putExtra(ImageStore.KEY_SOURCE, source).putExtra(ImageStore.KEY_URI, uri);
-        eraser = Robolectric.buildActivity(EraserActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EraserActivity.class, intent).setup();
+        eraser = controller.get();
         shadowOf(getMainLooper()).idle();
         drawing = eraser.findViewById(R.id.drawingImageView);
         ((SeekBar) eraser.findViewById(R.id.sb_offset)).setProgress(40);
@@ -137,6 +140,16 @@ public class EraserActivityTest {
         redo.performClick();
         assertEquals(0, alpha(drawing, 100, 100));
         assertFalse(redo.isEnabled());
+    }
+
+    @Test
+    public void leavingAndComingBackKeepsTheStrokes() throws IOException {
+        openFromEditor();
+        stroke(100);
+        controller.pause().stop().restart().start().resume();
+        assertFalse(eraser.isFinishing());
+        assertEquals(0, alpha(drawing, 100, 100));
+        assertTrue(eraser.findViewById(R.id.iv_undo).isEnabled());
     }
 
     @Test
