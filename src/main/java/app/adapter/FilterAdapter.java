@@ -20,9 +20,8 @@ import java.util.List;
 import app.filter.FilterItem;
 
 /**
- * The filter selector's items: icon and name. The selected one shows its name bold and coloured.
- * The scroll view and extras arguments are not used: the items do not need them (FilterFragment
- * passes them before it has set them).
+ * The filter selector's items: icon and name. The selected one shows its name bold and coloured,
+ * and a tapped one is scrolled to the centre of the selector. The extras argument is not used.
  */
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHolder> {
 
@@ -32,20 +31,16 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
 
     private final Context context;
     private final List<FilterItem> items;
+    private final DiscreteScrollView scrollView;
     private final OnFilterClickListener clickListener;
     private int selectedPosition = RecyclerView.NO_POSITION;
-    private RecyclerView recyclerView;
 
     public FilterAdapter(Context context, List<FilterItem> items, DiscreteScrollView scrollView,
                          List extras, OnFilterClickListener clickListener) {
         this.context = context;
         this.items = items;
+        this.scrollView = scrollView;
         this.clickListener = clickListener;
-    }
-
-    @Override
-    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
-        this.recyclerView = recyclerView;
     }
 
     @NonNull
@@ -68,7 +63,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
         holder.itemView.setOnClickListener(v -> {
             int index = holder.getAdapterPosition();
             if (index == RecyclerView.NO_POSITION) return;
-            if (recyclerView != null) recyclerView.smoothScrollToPosition(index);
+            scrollView.smoothScrollToPosition(index);
             clickListener.onFilterClick(index);
         });
     }

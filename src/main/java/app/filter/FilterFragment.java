@@ -132,9 +132,9 @@ public class FilterFragment extends Fragment {
         }
 
         filterItems = previewController.getFilterItems();
+        filterSelector = view.findViewById(R.id.filterSelector);
         adapter = new FilterAdapter(getContext(), previewController.getFilterItems(),
                 filterSelector, adapterExtras, (index) -> onFilterClicked(index));
-        filterSelector = view.findViewById(R.id.filterSelector);
         filterSelector.setAdapter(adapter);
         filterSelector.setSlideOnFling(true);
         filterSelector.setSlideOnFlingThreshold(1000);
@@ -168,8 +168,8 @@ public class FilterFragment extends Fragment {
                 // Progress is divided by 100, so 75 gives 0.75.
                 float value = (float) seekBar.getProgress() / 100;
                 intensity = value;
-                loadingView.setVisibility(View.VISIBLE);
                 if (!currentFilterConfig.isEmpty()) {
+                    loadingView.setVisibility(View.VISIBLE);
                     previewController.applyIntensity(value, () -> hideLoadingSpinnerOnUiThread());
                 }
                 scheduleHideIndicator();
@@ -238,9 +238,12 @@ public class FilterFragment extends Fragment {
             this.surfaceReady = true;
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(requireActivity(), getResources().getString(R.string.cv_resource_failed_filter),
-                    Toast.LENGTH_LONG).show();
-            requireActivity().onBackPressed();
+            // This runs on the GL thread: the toast and the back press go to the UI thread.
+            requireActivity().runOnUiThread(() -> {
+                Toast.makeText(requireActivity(), getResources().getString(R.string.cv_resource_failed_filter),
+                        Toast.LENGTH_LONG).show();
+                requireActivity().onBackPressed();
+            });
         }
     }
 
@@ -295,8 +298,8 @@ public class FilterFragment extends Fragment {
         if (bitmap.getHeight() > 0 && bitmap.getWidth() > 0) {
             requireActivity().runOnUiThread(() -> deliverResult(bitmap));
         } else {
-            Toast.makeText(requireActivity(), requireActivity().getResources().
-                    getString(R.string.cv_resource_failed_filter), Toast.LENGTH_SHORT).show();
+            requireActivity().runOnUiThread(() -> Toast.makeText(requireActivity(), requireActivity().getResources().
+                    getString(R.string.cv_resource_failed_filter), Toast.LENGTH_SHORT).show());
             Log.i("FilterImageView", "null bitmap");
         }
     }
