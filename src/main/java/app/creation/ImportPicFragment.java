@@ -254,8 +254,11 @@ public class ImportPicFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("Fragment1out", "" + data);
-        // -1 is Activity.RESULT_OK. Any other result code returns before the switch.
-        if (resultCode != -1) {
+        // -1 is Activity.RESULT_OK. A failed crop (result code 204) goes to case 204; any other
+        // result code returns before the switch.
+        if (resultCode == 204) {
+            requestCode = 204;
+        } else if (resultCode != -1) {
             return;
         }
         // 1: camera capture, 203: crop finished, 204: crop failed

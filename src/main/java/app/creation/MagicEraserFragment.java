@@ -354,6 +354,7 @@ public class MagicEraserFragment extends Fragment implements BrushUpdateListener
             requireActivity().onBackPressed();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), getResources().getString(R.string.cv_resource_failed), Toast.LENGTH_SHORT).show();
         }
     }
 

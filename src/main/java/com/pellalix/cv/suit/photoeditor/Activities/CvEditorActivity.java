@@ -627,8 +627,11 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // -1 is the value of RESULT_OK; cancelled or failed results are ignored.
-        if (resultCode != -1) {
+        // -1 is the value of RESULT_OK. A failed crop (result code 204) goes to the 204 branch;
+        // other cancelled or failed results are ignored.
+        if (resultCode == 204) {
+            requestCode = 204;
+        } else if (resultCode != -1) {
             return;
         }
         // Request 2 continues from a camera capture stored in imageUri; request 1 continues from a

@@ -580,8 +580,11 @@ public class CvFrames extends BaseActivity implements ImageLoadListener, FrameSe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled or failed results are ignored for every request code.
-        if (resultCode == RESULT_OK) {
+        // A failed crop goes to its error case; other cancelled or failed results are ignored.
+        if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+            requestCode = CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE;
+        }
+        if (resultCode == RESULT_OK || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             switch (requestCode) {
                 case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE: {
                     CropImageView.CropResult result = CropImage.getActivityResult(data);
@@ -601,6 +604,7 @@ public class CvFrames extends BaseActivity implements ImageLoadListener, FrameSe
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, getResources().getString(R.string.toast_cannot_retrieve_cropped_image), Toast.LENGTH_LONG).show();
                     }
 
                     break;

@@ -19,11 +19,8 @@ public class BrushImageView extends AppCompatImageView {
     public float centerX, centerY;
     public float brushRadius, dotRadius;
     DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
-    /**
-     * Density is truncated to an int, so a 2.75 density scales these defaults by 2 and anything
-     * below 1 scales them to 0.
-     */
-    int density = (int) displayMetrics.density;
+    /** The defaults below are in dp: a 2.75 density scales them by 2.75. */
+    float density = displayMetrics.density;
     int alpha = 200;
 
     public float offsetY = 100 * density;
@@ -41,12 +38,8 @@ public class BrushImageView extends AppCompatImageView {
         super.onDraw(canvas);
 
         Log.e("SAVE_COUNT", "" + canvas.getSaveCount());
-        // Restores a save left by an earlier draw before taking a new one, so the save count stays
-        // bounded.
-        if (canvas.getSaveCount() > 1) {
-            canvas.restore();
-        }
-        canvas.save();
+        // Its own save is restored at the end of the draw, so the save count stays bounded.
+        int saveCount = canvas.save();
         // The dot marks the actual finger position; with no offset it would sit inside the brush
         // circle, so it is skipped.
         if (offsetY > 0) {
@@ -62,6 +55,7 @@ public class BrushImageView extends AppCompatImageView {
         // The brush is drawn offsetY above the finger so the area being erased is not hidden under
         // it.
         canvas.drawCircle(centerX, centerY - offsetY, brushRadius, brushPaint);
+        canvas.restoreToCount(saveCount);
 
     }
 }

@@ -250,15 +250,11 @@ public class EraserActivity extends Activity {
     }
 
     /**
-     * Begins a new stroke; any new stroke clears the redo history.
+     * Begins a new stroke; a stroke that is recorded clears the redo history.
      */
     private void startStroke(float xPos, float yPos) {
         float scale = getImageZoom();
         yPos -= offsetY;
-
-        if (redoPaths.size() > 0) {
-            clearRedo();
-        }
 
         PointF position = getImageTransform();
         int x = (int) (float) ((xPos - position.x) / scale);
@@ -644,6 +640,9 @@ private class DrawTouchListener implements View.OnTouchListener {
         } else if (action == 1 || action == 6) {
             // Only a drawing touch whose stroke entered the bitmap is recorded in history.
             if (touchState == 1 && pointMoved) {
+                if (redoPaths.size() > 0) {
+                    clearRedo();
+                }
                 pushUndoState();
             }
             interactionLocked = false;
