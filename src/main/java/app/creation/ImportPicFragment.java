@@ -266,14 +266,14 @@ public class ImportPicFragment extends BaseFragment {
             // Request code 1 is the one CameraPermissionListener starts the capture with. The
             // photo was written to the file behind cameraUri, which goes to the cropper.
             case 1:
-                CropImage.activity(cameraUri).d(getResources().getString(R.string.app_title_face_selection))
-                        .f( R.drawable.ic_cv_thumb_up).g(0.0f).e(4, 5).start(requireActivity(), this);
+                CropImage.activity(cameraUri).setActivityTitle(getResources().getString(R.string.app_title_face_selection))
+                        .setCropMenuCropButtonIcon(R.drawable.ic_cv_thumb_up).setInitialCropWindowPaddingRatio(0.0f).setAspectRatio(4, 5).start(requireActivity(), this);
                 return;
             case 203:
                 // Kept in a field because onDoneClicked later reads the cropped uri from it.
                 cropResult = CropImage.getActivityResult(data);
                 try {
-                    Uri handleCrop = cropResult.i();
+                    Uri handleCrop = cropResult.getUri();
                     if (handleCrop == null) {
                         // Duration 1 equals Toast.LENGTH_LONG.
                         Toast.makeText(getActivity(), getResources().getString(R.string.txt_error_failed_to_load), 1).show();
@@ -325,15 +325,15 @@ public class ImportPicFragment extends BaseFragment {
         // same extra; only the target activity differs.
         if (selectedButtonId == R.id.btn_cv_photo_editor) {
             Intent intent = new Intent(getActivity(), CvPassportSizePhoto.class);
-            intent.putExtra(ImageFileHelper.EXTRA_IMAGE_URI, cropResult.i().toString());
+            intent.putExtra(ImageFileHelper.EXTRA_IMAGE_URI, cropResult.getUri().toString());
             startFragmentActivity(this, intent);
         } else if (selectedButtonId == R.id.btn_suit_editor) {
             Intent intent = new Intent(getActivity(), CvEditorActivity.class);
-            intent.putExtra(ImageFileHelper.EXTRA_IMAGE_URI, cropResult.i().toString());
+            intent.putExtra(ImageFileHelper.EXTRA_IMAGE_URI, cropResult.getUri().toString());
             startFragmentActivity(this, intent);
         } else {
             Intent intent = new Intent(getActivity(), CvFrames.class);
-            intent.putExtra(ImageFileHelper.EXTRA_IMAGE_URI, cropResult.i().toString());
+            intent.putExtra(ImageFileHelper.EXTRA_IMAGE_URI, cropResult.getUri().toString());
             startFragmentActivity(this, intent);
         }
 
@@ -367,8 +367,8 @@ public class ImportPicFragment extends BaseFragment {
                     }
                     // Passing this fragment to start sends the crop result back to its
                     // onActivityResult.
-                    CropImage.activity(imageFileUri).d(getResources().getString(R.string.app_title_face_selection))
-                            .f( R.drawable.ic_cv_thumb_up).g(0.0f).e(4, 5).start(requireActivity(), ImportPicFragment.this);
+                    CropImage.activity(imageFileUri).setActivityTitle(getResources().getString(R.string.app_title_face_selection))
+                            .setCropMenuCropButtonIcon(R.drawable.ic_cv_thumb_up).setInitialCropWindowPaddingRatio(0.0f).setAspectRatio(4, 5).start(requireActivity(), ImportPicFragment.this);
                 } catch (Exception e) {
                     // Any exception, including one from a missing result intent, is only logged,
                     // and the user sees nothing.

@@ -48,43 +48,38 @@ public final class CropImage {
         }
 
         /** Sets the title of the crop screen. */
-        public ActivityBuilder d(String title) {
+        public ActivityBuilder setActivityTitle(String title) {
             options.putExtra(EXTRA_TITLE, title);
             return this;
         }
 
         /** Sets the icon of the crop-done action. */
-        public ActivityBuilder f(int iconRes) {
+        public ActivityBuilder setCropMenuCropButtonIcon(int iconRes) {
             options.putExtra(EXTRA_ICON, iconRes);
             return this;
         }
 
         /** Sets the initial crop window's padding, as a ratio of the image size. */
-        public ActivityBuilder g(float paddingRatio) {
+        public ActivityBuilder setInitialCropWindowPaddingRatio(float paddingRatio) {
             options.putExtra(EXTRA_PADDING_RATIO, paddingRatio);
             return this;
         }
 
         /** Fixes the crop's aspect ratio to aspectX : aspectY. */
-        public ActivityBuilder e(int aspectX, int aspectY) {
+        public ActivityBuilder setAspectRatio(int aspectX, int aspectY) {
             options.putExtra(EXTRA_ASPECT_X, aspectX);
             options.putExtra(EXTRA_ASPECT_Y, aspectY);
             return this;
         }
 
-        /** Sets the crop screen's accent colour. */
-        public ActivityBuilder c(int colour) {
+        /** Sets the colour of the crop screen's menu icons. */
+        public ActivityBuilder setActivityMenuIconColor(int colour) {
             options.putExtra(EXTRA_COLOUR, colour);
             return this;
         }
 
         public Intent getIntent(Context context) {
             return new Intent(options).setClass(context, CropImageActivity.class);
-        }
-
-        /** Same as start(activity). */
-        public void h(Activity activity) {
-            start(activity);
         }
 
         public void start(Activity activity) {

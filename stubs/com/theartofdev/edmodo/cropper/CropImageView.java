@@ -18,7 +18,7 @@ public class CropImageView {
         }
 
         /** The cropped image's uri; null when cropping failed. */
-        public Uri i() {
+        public Uri getUri() {
             return uri;
         }
 

@@ -540,11 +540,11 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
     // *****************************************************************************************************************************
     private void startCrop(Uri file) {
         CropImage.activity(file)
-                .e(aspectWidth, aspectHeight) // Aspect Ratio
-                .d(getResources().getString(R.string.app_title_resize))
-                .f(R.drawable.ic_cv_done)
-                .c(getResources().getColor(R.color.white))
-                .h(this);
+                .setAspectRatio(aspectWidth, aspectHeight) // Aspect Ratio
+                .setActivityTitle(getResources().getString(R.string.app_title_resize))
+                .setCropMenuCropButtonIcon(R.drawable.ic_cv_done)
+                .setActivityMenuIconColor(getResources().getColor(R.color.white))
+                .start(this);
     }
 
     private void recycleFinalBitmapAfterCrop() {
@@ -644,17 +644,17 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
                     return;
                 }
                 cropMode = 3000;
-                CropImage.activity(uri).d(getResources().getString(R.string.app_title_resize))
-                        .f(R.drawable.ic_cv_done)
-                        .c(getResources().getColor(R.color.white))
-                        .h(this);
+                CropImage.activity(uri).setActivityTitle(getResources().getString(R.string.app_title_resize))
+                        .setCropMenuCropButtonIcon(R.drawable.ic_cv_done)
+                        .setActivityMenuIconColor(getResources().getColor(R.color.white))
+                        .start(this);
             } catch (Exception e) {
                 Log.e("Camera loading error", "Error while creating temp file", e);
             }
         } else if (requestCode == 203) {
             CropImageView.CropResult result = CropImage.getActivityResult(intent);
             try {
-                Uri resultUri = result.i();
+                Uri resultUri = result.getUri();
                 if (resultUri == null) {
                     Toast.makeText(this, getResources().getString(R.string.toast_cannot_retrieve_cropped_image), Toast.LENGTH_LONG).show();
                     return;
@@ -719,10 +719,10 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
                 }
 
                 cropMode = 3000;
-                CropImage.activity(data).d(getResources().getString(R.string.app_title_editor))
-                        .f(R.drawable.ic_cv_done)
-                        .c(getResources().getColor(R.color.white))
-                        .h(this);
+                CropImage.activity(data).setActivityTitle(getResources().getString(R.string.app_title_editor))
+                        .setCropMenuCropButtonIcon(R.drawable.ic_cv_done)
+                        .setActivityMenuIconColor(getResources().getColor(R.color.white))
+                        .start(this);
 
             } catch (Exception e) {
                 Log.e("Gallrey Image loading", "Error while creating temp file", e);

@@ -589,7 +589,7 @@ public class CvFrames extends BaseActivity implements ImageLoadListener, FrameSe
                 case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE: {
                     CropImageView.CropResult result = CropImage.getActivityResult(data);
                     try {
-                        Uri reslultUri = result.i();
+                        Uri reslultUri = result.getUri();
                         if (reslultUri != null) {
                             // The cropped image replaces the user photo; the current frame is set
                             // again on top.
@@ -623,9 +623,9 @@ public class CvFrames extends BaseActivity implements ImageLoadListener, FrameSe
                             return;
                         }
                         CropImage.activity(selectedImage)
-                                .d(getResources().getString(R.string.app_title_resize))
-                                .f(R.drawable.ic_cv_done)
-                                .c(getResources().getColor(R.color.white))
+                                .setActivityTitle(getResources().getString(R.string.app_title_resize))
+                                .setCropMenuCropButtonIcon(R.drawable.ic_cv_done)
+                                .setActivityMenuIconColor(getResources().getColor(R.color.white))
 
                                 .start(this);
 
@@ -646,9 +646,9 @@ public class CvFrames extends BaseActivity implements ImageLoadListener, FrameSe
                             return;
                         }
                         CropImage.activity(cameraPicUri)
-                                .d(getResources().getString(R.string.app_title_resize))
-                                .f(R.drawable.ic_cv_done)
-                                .c(getResources().getColor(R.color.white))
+                                .setActivityTitle(getResources().getString(R.string.app_title_resize))
+                                .setCropMenuCropButtonIcon(R.drawable.ic_cv_done)
+                                .setActivityMenuIconColor(getResources().getColor(R.color.white))
                                 .start(this);
                     } catch (Exception e) {
                         Log.e("Camera loading error", "Error while creating temp file", e);
