@@ -17,16 +17,16 @@ import java.util.List;
 /**
  * Stand-in for com.yarolegovich:discrete-scrollview's DiscreteScrollView: a horizontal
  * RecyclerView that snaps an item to the centre, applies the item transformer to its children
- * and tells b_2 listeners when the centred item changes.
+ * and tells its item-changed listeners when the centred item changes.
  */
 public class DiscreteScrollView extends RecyclerView {
 
     /** Told of the item that settled in the centre. */
-    public interface b_2 {
-        void a(RecyclerView.ViewHolder holder, int adapterPosition);
+    public interface OnItemChangedListener<T extends ViewHolder> {
+        void onCurrentItemChanged(T viewHolder, int adapterPosition);
     }
 
-    private final List<b_2> listeners = new ArrayList<>();
+    private final List<OnItemChangedListener<ViewHolder>> listeners = new ArrayList<>();
     private DiscreteScrollItemTransformer transformer;
     private boolean slideOnFling;
     private int slideOnFlingThreshold = 2100;
@@ -61,7 +61,7 @@ public class DiscreteScrollView extends RecyclerView {
         transformItems();
     }
 
-    public void l(b_2 listener) {
+    public void addOnItemChangedListener(OnItemChangedListener<ViewHolder> listener) {
         listeners.add(listener);
     }
 
@@ -130,7 +130,9 @@ public class DiscreteScrollView extends RecyclerView {
         if (position == NO_POSITION || position == currentPosition) return;
         currentPosition = position;
         ViewHolder holder = getChildViewHolder(centred);
-        for (b_2 listener : new ArrayList<>(listeners)) listener.a(holder, position);
+        for (OnItemChangedListener<ViewHolder> listener : new ArrayList<>(listeners)) {
+            listener.onCurrentItemChanged(holder, position);
+        }
     }
 
     /** Scrolls to a position by centring it, taking itemTransitionTimeMillis per item width. */

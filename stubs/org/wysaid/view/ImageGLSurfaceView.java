@@ -14,7 +14,7 @@ import android.widget.ImageView;
 public class ImageGLSurfaceView extends ImageView {
 
     /** Display modes; only the one the app uses. */
-    public enum f_2 {
+    public enum DisplayMode {
         DISPLAY_ASPECT_FIT
     }
 
@@ -39,7 +39,7 @@ public class ImageGLSurfaceView extends ImageView {
         super(context, attrs);
     }
 
-    public void setDisplayMode(f_2 mode) {
+    public void setDisplayMode(DisplayMode mode) {
         setScaleType(ScaleType.FIT_CENTER);
     }
 
@@ -78,7 +78,7 @@ public class ImageGLSurfaceView extends ImageView {
     }
 
     /** Hands a copy of the shown bitmap to the callback (the real view reads back the GL frame). */
-    public void b(QueryResultBitmapCallback callback) {
+    public void getResultBitmap(QueryResultBitmapCallback callback) {
         callback.get(bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, true));
     }
 }

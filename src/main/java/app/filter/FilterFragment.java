@@ -32,7 +32,7 @@ import app.adapter.FilterAdapter;
 import org.wysaid.view.ImageGLSurfaceView;
 
 import app.callback.FilterSaveCallback;
-import app.transform.ScaleTransformer;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
 public class FilterFragment extends Fragment {
 
@@ -140,13 +140,13 @@ public class FilterFragment extends Fragment {
         filterSelector.setSlideOnFlingThreshold(1000);
         filterSelector.setItemTransitionTimeMillis(80);
         filterSelector.setItemTransformer(new ScaleTransformer.Builder()
-                .b(1f)
-                .c(0.8f)
-                .a());
+                .setMaxScale(1f)
+                .setMinScale(0.8f)
+                .build());
         // Posted so the scroll runs after the selector has been attached and laid out.
         filterSelector.post(() -> scrollToStart());
         // The listener does nothing until the GL surface is ready.
-        filterSelector.l(new FilterScrollListener());
+        filterSelector.addOnItemChangedListener(new FilterScrollListener());
         loadingView = view.findViewById(R.id.loading_view);
         intensitySeekBar = view.findViewById(R.id.intensityIndicator);
 
@@ -186,7 +186,7 @@ public class FilterFragment extends Fragment {
             }
         });
 
-        glView.setDisplayMode(ImageGLSurfaceView.f_2.DISPLAY_ASPECT_FIT);
+        glView.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT);
 
 
         glView.setOnClickListener(new View.OnClickListener() {
@@ -287,7 +287,7 @@ public class FilterFragment extends Fragment {
      * The lambda receives the rendered bitmap, and delivery continues in onBitmapCaptured.
      */
     private void captureFilteredBitmap() {
-        glView.b((bitmap) -> {
+        glView.getResultBitmap((bitmap) -> {
             onBitmapCaptured(bitmap);
         });
     }
@@ -321,9 +321,9 @@ public class FilterFragment extends Fragment {
      * Applies the filter at adapterPosition, resets the seek bar to that filter's default
      * intensity and animates its name label.
      */
-    private class FilterScrollListener implements DiscreteScrollView.b_2 {
+    private class FilterScrollListener implements DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder> {
         @Override
-        public void a(RecyclerView.ViewHolder currentItemHolder, int adapterPosition) {
+        public void onCurrentItemChanged(RecyclerView.ViewHolder currentItemHolder, int adapterPosition) {
             // Positions reached before the surface is ready apply nothing.
             if (!surfaceReady) return;
             FilterItem filterItem = filterItems.get(adapterPosition);

@@ -45,9 +45,9 @@ public abstract class ThemeContextUtils {
     public static Context createThemedContext(Context context, AttributeSet attrs, int styleAttr, int styleRes) {
         int themeStyleId = readStyleId(context, attrs, styleAttr, styleRes);
         // The context is returned unchanged when no style id was found, or when it is a wrapper
-        // whose c() already equals themeStyleId.
+        // whose theme resource id already equals themeStyleId.
         boolean themeEnforced = context instanceof ContextThemeWrapper
-                && ((ContextThemeWrapper) context).c() == themeStyleId;
+                && ((ContextThemeWrapper) context).getThemeResId() == themeStyleId;
         if (themeStyleId == 0 || themeEnforced) {
             return context;
         }

@@ -1,10 +1,9 @@
-package app.transform;
+package com.yarolegovich.discretescrollview.transform;
 
 import android.view.View;
 
-import com.yarolegovich.discretescrollview.transform.DiscreteScrollItemTransformer;
-
 /**
+ * Stand-in for DiscreteScrollView's ScaleTransformer (com.yarolegovich:discrete-scrollview).
  * Scales each selector item from maxScale at the centre down to minScale one item away (and
  * beyond).
  */
@@ -25,18 +24,18 @@ public class ScaleTransformer implements DiscreteScrollItemTransformer {
         private final ScaleTransformer transformer = new ScaleTransformer();
 
         /** Scale of the centred item. */
-        public Builder b(float maxScale) {
+        public Builder setMaxScale(float maxScale) {
             transformer.maxScale = maxScale;
             return this;
         }
 
         /** Scale of items one position or more away from the centre. */
-        public Builder c(float minScale) {
+        public Builder setMinScale(float minScale) {
             transformer.minScale = minScale;
             return this;
         }
 
-        public ScaleTransformer a() {
+        public ScaleTransformer build() {
             return transformer;
         }
     }
