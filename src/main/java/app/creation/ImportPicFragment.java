@@ -254,14 +254,14 @@ public class ImportPicFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("Fragment1out", "" + data);
-        // -1 is Activity.RESULT_OK. A failed crop (result code 204) goes to case 204; any other
-        // result code returns before the switch.
-        if (resultCode == 204) {
-            requestCode = 204;
-        } else if (resultCode != -1) {
+        // A failed crop goes to the crop error case; any other result code than RESULT_OK
+        // returns before the switch.
+        if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+            requestCode = CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE;
+        } else if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        // 1: camera capture, 203: crop finished, 204: crop failed
+        // 1: camera capture, then the crop's result or its error
         switch (requestCode) {
             // Request code 1 is the one CameraPermissionListener starts the capture with. The
             // photo was written to the file behind cameraUri, which goes to the cropper.
@@ -269,14 +269,13 @@ public class ImportPicFragment extends BaseFragment {
                 CropImage.activity(cameraUri).setActivityTitle(getResources().getString(R.string.app_title_face_selection))
                         .setCropMenuCropButtonIcon(R.drawable.ic_cv_thumb_up).setInitialCropWindowPaddingRatio(0.0f).setAspectRatio(4, 5).start(requireActivity(), this);
                 return;
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 // Kept in a field because onDoneClicked later reads the cropped uri from it.
                 cropResult = CropImage.getActivityResult(data);
                 try {
                     Uri handleCrop = cropResult.getUri();
                     if (handleCrop == null) {
-                        // Duration 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(getActivity(), getResources().getString(R.string.txt_error_failed_to_load), 1).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.txt_error_failed_to_load), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so a slower
@@ -299,8 +298,8 @@ public class ImportPicFragment extends BaseFragment {
                     return;
                 }
 
-            case 204:
-                Toast.makeText(getActivity(), getResources().getString(R.string.txt_error_failed_to_load), 1).show();
+            case CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE:
+                Toast.makeText(getActivity(), getResources().getString(R.string.txt_error_failed_to_load), Toast.LENGTH_LONG).show();
         }
     }
     public String getStoragePermission() {

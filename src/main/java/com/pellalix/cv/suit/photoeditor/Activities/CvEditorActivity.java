@@ -627,11 +627,11 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // -1 is the value of RESULT_OK. A failed crop (result code 204) goes to the 204 branch;
-        // other cancelled or failed results are ignored.
-        if (resultCode == 204) {
-            requestCode = 204;
-        } else if (resultCode != -1) {
+        // A failed crop goes to the crop error branch; other cancelled or failed results are
+        // ignored.
+        if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+            requestCode = CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE;
+        } else if (resultCode != RESULT_OK) {
             return;
         }
         // Request 2 continues from a camera capture stored in imageUri; request 1 continues from a
@@ -651,7 +651,7 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
             } catch (Exception e) {
                 Log.e("Camera loading error", "Error while creating temp file", e);
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(intent);
             try {
                 Uri resultUri = result.getUri();
@@ -708,7 +708,7 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 204) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             Toast.makeText(this, getResources().getString(R.string.toast_cannot_retrieve_cropped_image), Toast.LENGTH_LONG).show();
         } else if (requestCode == 1) {
             try {

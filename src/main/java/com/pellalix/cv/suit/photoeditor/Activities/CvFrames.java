@@ -160,11 +160,11 @@ public class CvFrames extends BaseActivity implements ImageLoadListener, FrameSe
 
 
     private void onCameraClicked(View view) {
-        checkPermissions(new String[]{getStoragePermission(), "android.permission.CAMERA"}, new CameraPermissionCallback(this));
+        checkPermissions(new String[]{getStoragePermission(), Manifest.permission.CAMERA}, new CameraPermissionCallback(this));
     }
 
     private void onGalleryClicked(View view) {
-        checkPermissions(new String[]{getStoragePermission(), "android.permission.CAMERA"}, new GalleryPermissionCallback(this));
+        checkPermissions(new String[]{getStoragePermission(), Manifest.permission.CAMERA}, new GalleryPermissionCallback(this));
     }
     private void releaseEffectsBitmap(){
         if (finalbitmap != null) {

@@ -619,7 +619,7 @@ private class DrawTouchListener implements View.OnTouchListener {
             }
             drawingView.onTouchEvent(event);
             touchState = 2;
-        } else if (action == 0) {
+        } else if (action == MotionEvent.ACTION_DOWN) {
             pointMoved = false;
             drawingView.onTouchEvent(event);
             touchState = 1;
@@ -628,7 +628,7 @@ private class DrawTouchListener implements View.OnTouchListener {
             startStroke(event.getX(), event.getY());
             setBrushCenter(event.getX(), event.getY());
 
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             if (touchState == 1) {
                 lastX = event.getX();
                 lastY = event.getY();
@@ -637,7 +637,7 @@ private class DrawTouchListener implements View.OnTouchListener {
                 addStrokePoint(sourceBitmap, lastX, lastY);
                 drawStrokeSegment();
             }
-        } else if (action == 1 || action == 6) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
             // Only a drawing touch whose stroke entered the bitmap is recorded in history.
             if (touchState == 1 && pointMoved) {
                 if (redoPaths.size() > 0) {
@@ -650,7 +650,7 @@ private class DrawTouchListener implements View.OnTouchListener {
             touchState = 0;
         }
 
-        if (action == 1 || action == 6) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
             touchState = 0;
         }
 
