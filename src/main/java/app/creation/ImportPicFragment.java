@@ -116,11 +116,11 @@ public class ImportPicFragment extends BaseFragment {
         // hides it.
         adsText= inflate.findViewById(R.id.ads_tv);
         loadBannerAd(inflate);
-        previewImage = (ImageView) inflate.findViewById(R.id.import_pic_iv);
-        ((ImageView) inflate.findViewById(R.id.back_press)).setOnClickListener(this::onBackClicked);
-        ((Button) inflate.findViewById(R.id.btn_import_gallery)).setOnClickListener(this::onGalleryClicked);
-        ((Button) inflate.findViewById(R.id.btn_import_camera)).setOnClickListener(this::onCameraClicked);
-        doneButton = (Button) inflate.findViewById(R.id.btn_import_done);
+        previewImage = inflate.findViewById(R.id.import_pic_iv);
+        inflate.findViewById(R.id.back_press).setOnClickListener(this::onBackClicked);
+        inflate.findViewById(R.id.btn_import_gallery).setOnClickListener(this::onGalleryClicked);
+        inflate.findViewById(R.id.btn_import_camera).setOnClickListener(this::onCameraClicked);
+        doneButton = inflate.findViewById(R.id.btn_import_done);
         doneButton.setOnClickListener(this::onDoneClicked);
         return inflate;
     }
@@ -348,10 +348,10 @@ public class ImportPicFragment extends BaseFragment {
      * Registered in a field initializer, so registration happens while the fragment is created and
      * before it starts, as registerForActivityResult requires.
      */
-    ActivityResultLauncher galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
+    ActivityResultLauncher<Intent> galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
-        public void onActivityResult(Object o) {
-            handleResult((ActivityResult) o);
+        public void onActivityResult(ActivityResult result) {
+            handleResult(result);
         }
 
         public void handleResult(ActivityResult result) {

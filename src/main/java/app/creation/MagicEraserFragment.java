@@ -180,7 +180,7 @@ public class MagicEraserFragment extends Fragment implements BrushUpdateListener
         final Button zoomButton = rootView.findViewById(R.id.zoom_button);
 
         autoClearButton.setActivated(false);
-        autoClearButton.setAlpha((float) 0.5);
+        autoClearButton.setAlpha(0.5f);
         autoClearButton.setOnClickListener(view ->
                 selectAutoClear(autoClearButton, manualClearButton, zoomButton, view));
 
@@ -194,7 +194,7 @@ public class MagicEraserFragment extends Fragment implements BrushUpdateListener
         // Pan and zoom stay off in every mode except zoom, so touches draw instead of moving the
         // image.
         disableGestures();
-        zoomButton.setAlpha((float) 0.5);
+        zoomButton.setAlpha(0.5f);
         zoomButton.setOnClickListener(view ->
                 selectZoom(zoomButton, manualClearButton, autoClearButton, view));
     }
@@ -213,9 +213,9 @@ public class MagicEraserFragment extends Fragment implements BrushUpdateListener
         a.setActivated(true);
         m.setActivated(false);
         z.setActivated(false);
-        a.setAlpha((float) 1.0);
-        m.setAlpha((float) 0.5);
-        z.setAlpha((float) 0.5);
+        a.setAlpha(1f);
+        m.setAlpha(0.5f);
+        z.setAlpha(0.5f);
         disableGestures();
     }
 
@@ -229,9 +229,9 @@ public class MagicEraserFragment extends Fragment implements BrushUpdateListener
         m.setActivated(true);
         a.setActivated(false);
         z.setActivated(false);
-        a.setAlpha((float) 0.5);
-        m.setAlpha((float) 1.0);
-        z.setAlpha((float) 0.5);
+        a.setAlpha(0.5f);
+        m.setAlpha(1f);
+        z.setAlpha(0.5f);
         disableGestures();
     }
 
@@ -245,9 +245,9 @@ public class MagicEraserFragment extends Fragment implements BrushUpdateListener
         z.setActivated(true);
         m.setActivated(false);
         a.setActivated(false);
-        a.setAlpha((float) 0.5);
-        m.setAlpha((float) 0.5);
-        z.setAlpha((float) 1.0);
+        a.setAlpha(0.5f);
+        m.setAlpha(0.5f);
+        z.setAlpha(1f);
         enableZoomMode();
     }
 
@@ -382,7 +382,7 @@ public class MagicEraserFragment extends Fragment implements BrushUpdateListener
 
     public void applyStrokeWidth() {
         // The slider value is the stroke diameter, so the drawn radius is half of it.
-        brushView.brushRadius = (float) strokeBar.getProgress()/2f;
+        brushView.brushRadius = strokeBar.getProgress()/2f;
         brushView.invalidate();
     }
 
@@ -393,7 +393,7 @@ public class MagicEraserFragment extends Fragment implements BrushUpdateListener
         brushView.offsetY = offset;
         brushView.centerX = x;
         brushView.centerY = y;
-        brushView.brushRadius = (float) strokeBar.getProgress()/2f;
+        brushView.brushRadius = strokeBar.getProgress()/2f;
 
         brushView.invalidate();
     }

@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.pellalix.cv.suit.photoeditor.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -39,7 +40,7 @@ import utils.SpaceItemDecoration;
 public class CvCreationActivity extends BaseActivity {
     private RecyclerView albumList;
     private CreationsAdapter adapter;
-    private List items;
+    private List<File> items;
     private int spanCount = 2;
     private CreationsLoader loader;
     private TextView emptyView;
@@ -137,10 +138,10 @@ public class CvCreationActivity extends BaseActivity {
 
         findViewById(R.id.back_press).setOnClickListener(this::onBackClicked);
 
-        albumList = (RecyclerView) findViewById(R.id.album_list);
+        albumList = findViewById(R.id.album_list);
         // This list is replaced by the loader's result right away, so only that result reaches the
         // adapter.
-        items = new ArrayList();
+        items = new ArrayList<>();
 
         loader = new CreationsLoader(this);
         items = loader.loadFiles(getExternalFilesDir(Environment.DIRECTORY_PICTURES));

@@ -157,7 +157,7 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
         }
 
         // RecyclerView
-        suitRecycler = (RecyclerView) findViewById(R.id.recycler_view_suit);
+        suitRecycler = findViewById(R.id.recycler_view_suit);
         suitRecycler.setHasFixedSize(true);
         SuitAdapter suitAdapter = new SuitAdapter(this, ImageFileHelper.suitResources, this);
         suitRecycler.setLayoutManager(new GridLayoutManager(this, 2));
@@ -166,7 +166,7 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
         suitRecycler.addItemDecoration(new SpaceItemDecoration(15, 5, 15, 5));
 
         // RecyclerView
-        backgroundRecycler = (RecyclerView) findViewById(R.id.recycler_view_bg);
+        backgroundRecycler = findViewById(R.id.recycler_view_bg);
         BackgroundAdapter backgroundAdapter = new BackgroundAdapter(this, ImageFileHelper.backgroundResources);
         backgroundRecycler.setLayoutManager(new GridLayoutManager(this, 2));
         backgroundRecycler.setAdapter(backgroundAdapter);
@@ -184,7 +184,7 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
                 }));
 
         // RecyclerView
-        sizeRecycler = (RecyclerView) findViewById(R.id.recycler_view_size);
+        sizeRecycler = findViewById(R.id.recycler_view_size);
         ImageFileHelper.aspectRatios = getResources().getStringArray(R.array.list_aspect_ratio);
         ImageFileHelper.sizeSaves = getResources().getStringArray(R.array.list_size_save);
         ImageFileHelper.sizeCaptions = getResources().getStringArray(R.array.list_resize_tv_caption);
@@ -215,7 +215,7 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
 
         // Effects, save and share stay disabled until a crop result is shown, because they work on
         // the final image.
-        effectsButton = (Button) findViewById(R.id.frames_btn_effects);
+        effectsButton = findViewById(R.id.frames_btn_effects);
         effectsButton.setAlpha(0.5f);
         effectsButton.setEnabled(false);
         effectsButton.setOnClickListener(this::onEffectsClick);
@@ -226,12 +226,12 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
         shareButton.setDisableBackgroundColor(0);
         shareButton.setOnClickListener(this::shareImage);
 
-        backgroundButton = (Button) findViewById(R.id.editor_btn_bg);
+        backgroundButton = findViewById(R.id.editor_btn_bg);
         backgroundButton.setAlpha(0.5f);
         backgroundButton.setEnabled(false);
         backgroundButton.setOnClickListener(this::onBackgroundButtonClick);
 
-        suitsButton = (Button) findViewById(R.id.editor_btn_suits);
+        suitsButton = findViewById(R.id.editor_btn_suits);
         suitsButton.setAlpha(1.0f);
         suitsButton.setEnabled(true);
         suitsButton.setOnClickListener(this::onSuitsButtonClick);
@@ -244,7 +244,7 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
 
         findViewById(R.id.editor_btn_eraser).setOnClickListener(this::onEraserClick);
 
-        cutButton = (Button) findViewById(R.id.editor_btn_cut);
+        cutButton = findViewById(R.id.editor_btn_cut);
         cutButton.setOnClickListener(this::onCutClick);
 
     }

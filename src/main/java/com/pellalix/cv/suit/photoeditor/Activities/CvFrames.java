@@ -318,8 +318,7 @@ public class CvFrames extends BaseActivity implements ImageLoadListener, FrameSe
         Log.d("CvFrames", "X value is+ " + startx + " Y value is+ " + starty);
         // createBitmap throws if the rectangle leaves sourceBitmap, so the work space capture must
         // be at least as large as frameIv's measured area.
-        Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, (int) startx, (int) starty, (int) frameWidth, (int) frameHeight);
-        return bitmap;
+        return Bitmap.createBitmap(sourceBitmap, (int) startx, (int) starty, (int) frameWidth, (int) frameHeight);
 
     }
 

@@ -132,8 +132,8 @@ public class EraserActivity extends Activity {
             PointF position = getImageTransform();
             // Screen to bitmap: subtract the image translation, then divide by zoom; for example
             // touch x 500, translation 100 and zoom 2 give x 200.
-            int x = (int) (float) ((xPos - position.x) / scale);
-            int y = (int) (float) ((yPos - position.y) / scale);
+            int x = (int) ((xPos - position.x) / scale);
+            int y = (int) ((yPos - position.y) / scale);
 
             // A stroke only counts, and is pushed to undo, once a point lands strictly inside the
             // bitmap.
@@ -147,10 +147,9 @@ public class EraserActivity extends Activity {
 
     private void loadAdBanner() {
 
-        LinearLayout adContainer = (LinearLayout) findViewById(
+        LinearLayout adContainer = findViewById(
                 R.id.ad_view_container);
-        AdView adView;
-        adView = new AdView(this);
+        AdView adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.admob_banner));
         // Add the AdView to the view hierarchy.
         adContainer.addView(adView);
@@ -257,8 +256,8 @@ public class EraserActivity extends Activity {
         yPos -= offsetY;
 
         PointF position = getImageTransform();
-        int x = (int) (float) ((xPos - position.x) / scale);
-        int y = (int) (float) ((yPos - position.y) / scale);
+        int x = (int) ((xPos - position.x) / scale);
+        int y = (int) ((yPos - position.y) / scale);
         currentPath.moveTo(x, y);
         // The width is divided by zoom so the on-screen brush size holds in bitmap pixels, for
         // example 70 at zoom 2 gives 35.
@@ -320,15 +319,15 @@ public class EraserActivity extends Activity {
     }
 
     public void bindViews() {
-        drawingView = (TouchImageView) findViewById(R.id.drawingImageView);
-        brushView = (BrushImageView) findViewById(R.id.brushContainingView);
-        topBar = (LinearLayout) findViewById(R.id.ll_top_bar);
-        imageContainer = (RelativeLayout) findViewById(R.id.rl_image_view_container);
-        undoButton = (ImageView) findViewById(R.id.iv_undo);
-        redoButton = (ImageView) findViewById(R.id.iv_redo);
-        doneButton = (ImageView) findViewById(R.id.iv_done);
-        offsetSeekBar = (SeekBar) findViewById(R.id.sb_offset);
-        widthSeekBar = (SeekBar) findViewById(R.id.sb_width);
+        drawingView = findViewById(R.id.drawingImageView);
+        brushView = findViewById(R.id.brushContainingView);
+        topBar = findViewById(R.id.ll_top_bar);
+        imageContainer = findViewById(R.id.rl_image_view_container);
+        undoButton = findViewById(R.id.iv_undo);
+        redoButton = findViewById(R.id.iv_redo);
+        doneButton = findViewById(R.id.iv_done);
+        offsetSeekBar = findViewById(R.id.sb_offset);
+        widthSeekBar = findViewById(R.id.sb_width);
 
         // The image area takes the screen height minus the top bar, which depends on the bar
         // having a fixed layout height.
@@ -416,15 +415,15 @@ public class EraserActivity extends Activity {
     public Bitmap createScaledBitmap() {
         Bitmap result = null;
         try {
-            float imageWidth = (float) loadedBitmap.getWidth();
-            float imageHeight = (float) loadedBitmap.getHeight();
+            float imageWidth = loadedBitmap.getWidth();
+            float imageHeight = loadedBitmap.getHeight();
             float toScaleWidth;
             float toScaleHeight;
             if (imageWidth > imageHeight) {
-                toScaleWidth = (float) screenWidth;
+                toScaleWidth = screenWidth;
                 toScaleHeight = (imageHeight * toScaleWidth) / imageWidth;
             } else {
-                toScaleHeight = (float) viewHeight;
+                toScaleHeight = viewHeight;
                 toScaleWidth = (imageWidth * toScaleHeight) / imageHeight;
             }
 
@@ -529,10 +528,9 @@ public class EraserActivity extends Activity {
     public void updateBrushOffset() {
         // Shifts the circle centre by the change in offset so the finger position stays in the
         // same place.
-        int temp = offsetY;
-        float change = temp - brushView.offsetY;
+        float change = offsetY - brushView.offsetY;
         brushView.centerY += change;
-        brushView.offsetY = temp;
+        brushView.offsetY = offsetY;
         brushView.invalidate();
     }
 
