@@ -30,12 +30,12 @@ public class AnalyticsClient {
         delegate.F(adUnitId);
     }
 
-    public void logEvent(String s, String s1, Bundle bundle) {
-        delegate.G(s, s1, bundle);
+    public void logEvent(String origin, String name, Bundle bundle) {
+        delegate.G(origin, name, bundle);
     }
 
-    public void endAdUnitExposure(String s) {
-        delegate.H(s);
+    public void endAdUnitExposure(String adUnitId) {
+        delegate.H(adUnitId);
     }
 
     public long getTimestampMillis() {
@@ -50,8 +50,8 @@ public class AnalyticsClient {
         return delegate.w();
     }
 
-    public List getConditionalUserProperties(String s, String s1) {
-        return delegate.A(s, s1);
+    public List getConditionalUserProperties(String userPropertyName, String clearEventName) {
+        return delegate.A(userPropertyName, clearEventName);
     }
 
     public String getGmpAppId() {
@@ -66,12 +66,12 @@ public class AnalyticsClient {
         return delegate.z();
     }
 
-    public int getMaxUserProperties(String s) {
-        return delegate.n(s);
+    public int getMaxUserProperties(String origin) {
+        return delegate.n(origin);
     }
 
-    public Map getUserProperties(String s, String s1, boolean b) {
-        return delegate.B(s, s1, b);
+    public Map getUserProperties(String origin, String propertyNamePrefix, boolean includeInternal) {
+        return delegate.B(origin, propertyNamePrefix, includeInternal);
     }
 
     public void logEventInternal(String origin, String name, Bundle bundle) {

@@ -111,18 +111,18 @@ public class ImportPicFragment extends BaseFragment {
         final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         halfWidth = displayMetrics.widthPixels / 2;
         halfHeight = displayMetrics.heightPixels / 2;
-        final View inflate = inflater.inflate(R.layout.fragment_import_pic, container, false);
+        final View rootView = inflater.inflate(R.layout.fragment_import_pic, container, false);
         // adsText must be assigned before loadBannerAd, because the banner's impression callback
         // hides it.
-        adsText= inflate.findViewById(R.id.ads_tv);
-        loadBannerAd(inflate);
-        previewImage = inflate.findViewById(R.id.import_pic_iv);
-        inflate.findViewById(R.id.back_press).setOnClickListener(this::onBackClicked);
-        inflate.findViewById(R.id.btn_import_gallery).setOnClickListener(this::onGalleryClicked);
-        inflate.findViewById(R.id.btn_import_camera).setOnClickListener(this::onCameraClicked);
-        doneButton = inflate.findViewById(R.id.btn_import_done);
+        adsText= rootView.findViewById(R.id.ads_tv);
+        loadBannerAd(rootView);
+        previewImage = rootView.findViewById(R.id.import_pic_iv);
+        rootView.findViewById(R.id.back_press).setOnClickListener(this::onBackClicked);
+        rootView.findViewById(R.id.btn_import_gallery).setOnClickListener(this::onGalleryClicked);
+        rootView.findViewById(R.id.btn_import_camera).setOnClickListener(this::onCameraClicked);
+        doneButton = rootView.findViewById(R.id.btn_import_done);
         doneButton.setOnClickListener(this::onDoneClicked);
-        return inflate;
+        return rootView;
     }
     public TextView adsText;
     public void loadBannerAd(View view) {
@@ -273,8 +273,8 @@ public class ImportPicFragment extends BaseFragment {
                 // Kept in a field because onDoneClicked later reads the cropped uri from it.
                 cropResult = CropImage.getActivityResult(data);
                 try {
-                    Uri handleCrop = cropResult.getUri();
-                    if (handleCrop == null) {
+                    Uri croppedUri = cropResult.getUri();
+                    if (croppedUri == null) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.txt_error_failed_to_load), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -284,7 +284,7 @@ public class ImportPicFragment extends BaseFragment {
                         bitmapTask.cancel(true);
                     }
                     bitmapTask = new BitmapLoadTask();
-                    bitmapTask.execute(handleCrop.getPath());
+                    bitmapTask.execute(croppedUri.getPath());
                     // The AppLovin interstitial takes priority. The AdMob one is shown only when
                     // AppLovin is not ready and an AdMob interstitial is held.
                     if (AdManager.getInstance().appLovinInterstitial.isReady()) {

@@ -204,50 +204,50 @@ public class MagicEraserFragment extends Fragment implements BrushUpdateListener
     }
 
     private void selectAutoClear(
-            Button a, Button m, Button z, View view) {
+            Button autoClear, Button manualClear, Button zoom, View view) {
         // Tapping the mode that is already active does nothing.
-        if (a.isActivated()) return;
+        if (autoClear.isActivated()) return;
 
         drawView.setAction(DrawView.DrawAction.AUTO_CLEAR);
         manualClearSettings.setVisibility(View.INVISIBLE);
-        a.setActivated(true);
-        m.setActivated(false);
-        z.setActivated(false);
-        a.setAlpha(1f);
-        m.setAlpha(0.5f);
-        z.setAlpha(0.5f);
+        autoClear.setActivated(true);
+        manualClear.setActivated(false);
+        zoom.setActivated(false);
+        autoClear.setAlpha(1f);
+        manualClear.setAlpha(0.5f);
+        zoom.setAlpha(0.5f);
         disableGestures();
     }
 
     private void selectManualClear(
-            Button m, Button a, Button z, View view
+            Button manualClear, Button autoClear, Button zoom, View view
     ) {
-        if (m.isActivated()) return;
+        if (manualClear.isActivated()) return;
 
         drawView.setAction(DrawView.DrawAction.MANUAL_CLEAR);
         manualClearSettings.setVisibility(View.VISIBLE);
-        m.setActivated(true);
-        a.setActivated(false);
-        z.setActivated(false);
-        a.setAlpha(0.5f);
-        m.setAlpha(1f);
-        z.setAlpha(0.5f);
+        manualClear.setActivated(true);
+        autoClear.setActivated(false);
+        zoom.setActivated(false);
+        autoClear.setAlpha(0.5f);
+        manualClear.setAlpha(1f);
+        zoom.setAlpha(0.5f);
         disableGestures();
     }
 
     private void selectZoom(
-            Button z, Button m, Button a, View view
+            Button zoom, Button manualClear, Button autoClear, View view
     ) {
-        if (z.isActivated()) return;
+        if (zoom.isActivated()) return;
 
         drawView.setAction(DrawView.DrawAction.ZOOM);
         manualClearSettings.setVisibility(View.INVISIBLE);
-        z.setActivated(true);
-        m.setActivated(false);
-        a.setActivated(false);
-        a.setAlpha(0.5f);
-        m.setAlpha(0.5f);
-        z.setAlpha(1f);
+        zoom.setActivated(true);
+        manualClear.setActivated(false);
+        autoClear.setActivated(false);
+        autoClear.setAlpha(0.5f);
+        manualClear.setAlpha(0.5f);
+        zoom.setAlpha(1f);
         enableZoomMode();
     }
 
@@ -274,11 +274,11 @@ public class MagicEraserFragment extends Fragment implements BrushUpdateListener
      * for any instance still showing.
      */
     public static MagicEraserFragment newInstance(
-        Uri source, int m, Bitmap sbm, ImageSaveListener l) {
+        Uri source, int mode, Bitmap bitmap, ImageSaveListener listener) {
         MagicEraserFragment.sourceUri = source;
-        mode = m;
-        sourceBitmap = sbm;
-        saveListener = l;
+        MagicEraserFragment.mode = mode;
+        sourceBitmap = bitmap;
+        saveListener = listener;
 
         return new MagicEraserFragment();
     }
@@ -327,10 +327,10 @@ public class MagicEraserFragment extends Fragment implements BrushUpdateListener
     }
 
     private void saveDrawing() {
-        SaveBitmapTask sbt = new SaveBitmapTask(this);
+        SaveBitmapTask task = new SaveBitmapTask(this);
         // Relies on the drawing cache enabled in onCreateView; without it getDrawingCache() would
         // have no bitmap to save.
-        sbt.execute(drawView.getDrawingCache());
+        task.execute(drawView.getDrawingCache());
     }
 
     private void undo() {

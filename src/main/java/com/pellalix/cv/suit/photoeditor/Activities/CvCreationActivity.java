@@ -150,8 +150,8 @@ public class CvCreationActivity extends BaseActivity {
         // Configure the recyclerView
         albumList.setHasFixedSize(true);
 
-        GridLayoutManager lLayout = new GridLayoutManager(albumList.getContext(), spanCount, GridLayoutManager.VERTICAL, false);
-        albumList.setLayoutManager(lLayout);
+        GridLayoutManager layoutManager = new GridLayoutManager(albumList.getContext(), spanCount, GridLayoutManager.VERTICAL, false);
+        albumList.setLayoutManager(layoutManager);
 
         adapter = new CreationsAdapter(items, this, true, false);
         albumList.setAdapter(adapter);

@@ -483,7 +483,7 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
     public void eraseImageBitmap(ImageView imageView) {
         imageView.setDrawingCacheEnabled(true);
         imageView.buildDrawingCache();
-        Bitmap b = Bitmap.createBitmap(imageView.getDrawingCache());
+        Bitmap bitmap = Bitmap.createBitmap(imageView.getDrawingCache());
         imageView.destroyDrawingCache();
 
         final File file = new File(getExternalFilesDir(null), "temp_erase_image.png");
@@ -491,7 +491,7 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
             file.getParentFile().mkdirs();
         }
         final String path = file.getAbsolutePath();
-        BitmapUtils.saveBitmap(b, path);
+        BitmapUtils.saveBitmap(bitmap, path);
 
         (new Handler(Looper.getMainLooper())).postDelayed(() -> showEraserFragment(file), 200);
 
@@ -806,9 +806,8 @@ public class CvEditorActivity extends BaseActivity implements ImageLoadListener,
     }
 
     @Override
-    public void onSuitSelected(int resourceId) {
-        // The value passed in is an index into suitResources, not a resource id.
-        suitBitmap = BitmapFactory.decodeResource(getResources(), ImageFileHelper.suitResources[resourceId]);
+    public void onSuitSelected(int position) {
+        suitBitmap = BitmapFactory.decodeResource(getResources(), ImageFileHelper.suitResources[position]);
 
         suitImageView.setImageBitmap(suitBitmap);
         suitRecycler.setVisibility(View.GONE);

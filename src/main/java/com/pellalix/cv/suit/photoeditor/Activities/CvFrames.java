@@ -588,11 +588,11 @@ public class CvFrames extends BaseActivity implements ImageLoadListener, FrameSe
                 case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE: {
                     CropImageView.CropResult result = CropImage.getActivityResult(data);
                     try {
-                        Uri reslultUri = result.getUri();
-                        if (reslultUri != null) {
+                        Uri resultUri = result.getUri();
+                        if (resultUri != null) {
                             // The cropped image replaces the user photo; the current frame is set
                             // again on top.
-                            actualImage = MediaStore.Images.Media.getBitmap(this.getContentResolver(), reslultUri);
+                            actualImage = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
                             cv_frames_user_iv.setImageBitmap(actualImage);
                             cv_frames_user_iv.setVisibility(View.VISIBLE);
                             frameIv.setImageBitmap(frameBitmap);
